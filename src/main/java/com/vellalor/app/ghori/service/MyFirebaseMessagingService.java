@@ -1,0 +1,174 @@
+package com.vellalor.app.ghori.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.a.ac;
+import android.util.Log;
+
+import com.vellalor.app.ghori.MainActivity;
+import com.vellalor.app.ghori.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.b;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+/**
+ * Builds a notification from the data payload keys title, text, image, bigimage, link and
+ * buttontext, and fetches images over the network in the handler.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {// Receiving message
+    Bitmap largeIcon;
+    Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+    Intent contentIntent;
+    Date createdAt = new Date();
+    /**
+     * The ID is fixed when the instance is created, so every message this instance handles
+     * replaces the same notification. The cast keeps only the low 32 bits of the millis.
+     */
+    long notificationId = createdAt.getTime();
+
+    /**
+     * Returns null on any failure, including a null or malformed URL. The stream is not closed
+     * here.
+     */
+    public Bitmap loadBitmapFromUrl(String url) {
+        Bitmap bitmap = null;
+        try {
+            URL aURL = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(is);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+    public Bitmap downloadBitmap(String url) {
+
+        Bitmap bitmap = null;
+
+        try {
+
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+
+            connection.setDoInput(true);
+
+            connection.connect();
+
+            InputStream input = connection.getInputStream();
+
+
+
+            bitmap = BitmapFactory. decodeStream(input);
+
+
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+            return bitmap;
+
+        }
+
+
+
+        return bitmap;
+
+    }
+
+    @Override
+    public void a(b remoteMessage) {
+        Log.d("FirebaseMessageService", "From: " + remoteMessage.a());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.b());
+
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.c() != null) {
+            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.c().a());
+        }
+
+        String title = remoteMessage.b().get("title");
+        String icon = remoteMessage.b().get("bigimage");
+        String text = remoteMessage.b().get("text");
+        String link = remoteMessage.b().get("link");
+        String buttonText = remoteMessage.b().get("buttontext");
+        String image = remoteMessage.b().get("image");
+        // This download always runs, even without an "image" key, so a null image just gives a
+        // null bitmap after a logged exception.
+        Bitmap bitmap = downloadBitmap(image);
+        if (icon != null) {
+            largeIcon = loadBitmapFromUrl(icon);
+        }
+        // This compares references, not contents, so the branch runs for almost any link,
+        // including null. It leaves the in-app intent only when link is null.
+        if (link != "") {
+            contentIntent = new Intent(this, MainActivity.class);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        // A non-null link replaces the app intent with an ACTION_VIEW of that URL.
+        if (link != null) {
+            contentIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+
+
+        // Request code 0 with FLAG_CANCEL_CURRENT cancels the earlier pending intent, so older
+        // notifications' taps stop working.
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The branches differ only in the big-picture style, which uses largeIcon from "bigimage".
+        if (icon != null) {
+            Notification noti = new ac.d(this)
+                    .a(R.drawable.ic_get_app, buttonText, pIntent)
+                    .a(bitmap)
+                    .a(R.drawable.ic_shop)
+                    .a(title)
+                    .b(text)
+                    .a(new ac.c().a(text))
+                    .c(true)
+                    .a(new long[]{1000, 1000})
+                    .a(new ac.b().a(largeIcon))
+                    .a(soundUri)
+                    .a(true)
+                    .b(true)
+                    .a(pIntent).a();
+
+            NotificationManager mNotificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager.notify((int) notificationId, noti);
+        } else {
+            Notification noti = new ac.d(this)
+                    .a(R.drawable.ic_get_app, buttonText, pIntent)
+                    .a(bitmap)
+                    .a(R.drawable.ic_shop)
+                    .a(title)
+                    .b(text)
+                    .a(new ac.c().a(text))
+                    .c(true)
+                    .a(new long[]{1000, 1000})
+                    .a(soundUri)
+                    .a(true)
+                    .b(true)
+                    .a(pIntent).a();
+            NotificationManager mNotificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager.notify((int) notificationId, noti);
+        }
+    }
+}
