@@ -116,14 +116,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
         if (icon != null) {
             largeIcon = loadBitmapFromUrl(icon);
         }
-        // This compares references, not contents, so the branch runs for almost any link,
-        // including null. It leaves the in-app intent only when link is null.
-        if (link != "") {
+        // A missing or empty link opens the app.
+        if (link == null || link.isEmpty()) {
             contentIntent = new Intent(this, MainActivity.class);
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        // A non-null link replaces the app intent with an ACTION_VIEW of that URL.
-        if (link != null) {
+        // Any other link opens an ACTION_VIEW of that URL.
+        if (link != null && !link.isEmpty()) {
             contentIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
