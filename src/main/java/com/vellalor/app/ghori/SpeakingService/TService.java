@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -28,11 +29,11 @@ public class TService extends Service
 
     // Soundpool values
     private SoundPool soundPool;
-    private Handler handler = new Handler();
+    private Handler handler;
 
     /**
      * These counters are static, so every instance and thread shares them. loadSounds sets
-     * expectedLoads to 3 and resets loadedCount before each batch.
+     * expectedLoads to the number of loads it issues and resets loadedCount before each batch.
      */
     static   int   expectedLoads = 0;
     static   int   loadedCount   = 0;
@@ -55,9 +56,13 @@ public class TService extends Service
         super.onCreate();
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU on so the minute loop goes on while the screen is off.
-        // It is acquired here and never released in this class.
+        // It is acquired here and released in onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock");
         wakeLock.acquire();
+        // The minute loop and the load callbacks run on this thread, never on the main thread.
+        HandlerThread chimeThread = new HandlerThread("TService");
+        chimeThread.start();
+        handler = new Handler(chimeThread.getLooper());
     }
 
 
@@ -75,8 +80,7 @@ public class TService extends Service
         // The interval in minutes is read from key "0": 15, 30 or 60 announce, 0 turns the clock
         // off. Any other value only keeps the loop polling.
         int minute1 = SettingsStore.loadInt(this,"0",0);
-        // Each start command starts a new thread with its own ChimeRunnable. Repeated starts
-        // therefore run loops in parallel, all sharing the static fields.
+        // Each start command replaces the running loop with a new ChimeRunnable for this interval.
         startAnnouncement(minute1);
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY;
@@ -153,7 +157,7 @@ public class TService extends Service
         nowSoundId = soundPool.load(context, R.raw.akhon_somoy, 1);
 
         // Part of the day
-        expectedLoads = 3;
+        expectedLoads = (minute == 15 || minute == 30 || minute == 45) ? 5 : 4;
         loadedCount = 0;
         // Hour 12 PM is noon and is caught by the 12 check. Every hour from 1 to 12 hits a branch,
         // so the no_sound fallbacks are reached only with out-of-range input.
@@ -193,8 +197,8 @@ public class TService extends Service
 
 
         // The quarter clip is always loaded as no_sound first, and at :15/:30/:45 a second clip is
-        // loaded on top. Those minutes issue five loads against expectedLoads = 3, and the
-        // on-the-hour case issues four.
+        // loaded on top. Those minutes issue five loads and the on-the-hour case issues four, as
+        // expectedLoads counts.
         quarterSoundId = soundPool.load(context, R.raw.no_sound, 1);// nothing
         // Minutes past the hour
         if(minute == 15)
@@ -227,8 +231,9 @@ public class TService extends Service
             if (running)
             {
                 readCurrentTime();
-                // A new pool is made every minute, even when nothing is loaded. It is released
-                // only after a batch has played.
+                // A new pool is made every minute, even when nothing is loaded. The one before it
+                // is released first.
+                if (soundPool != null) soundPool.release();
                 soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 
@@ -374,9 +379,8 @@ public class TService extends Service
                         }
                     }
                 });
-                // The 60 s delay is not aligned to the start of a minute. Drift plus the blocking
-                // sleeps can skip or repeat a target minute.
-                handler.postDelayed(this,  60000);
+                // The next tick is set for the start of the next minute, so ticks do not drift.
+                handler.postDelayed(this,  (60 - second) * 1000);
 
             }
             else       // The alarm has been switched off
@@ -390,13 +394,16 @@ public class TService extends Service
 
     void startAnnouncement(int minute)
     {
-        new Thread(new ChimeRunnable(minute)).start();
+        handler.removeCallbacksAndMessages(null);
+        handler.post(new ChimeRunnable(minute));
     }
 
     @Override
     public void onDestroy()
     {
         running = false;
+        handler.getLooper().quit();
+        wakeLock.release();
         super.onDestroy();
     }
 

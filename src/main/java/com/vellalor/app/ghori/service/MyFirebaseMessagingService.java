@@ -38,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
     long notificationId = createdAt.getTime();
 
     /**
-     * Returns null on any failure, including a null or malformed URL. The stream is not closed
-     * here.
+     * Returns null on any failure, including a null or malformed URL. The stream and connection
+     * are closed once the bitmap is read.
      */
     public Bitmap loadBitmapFromUrl(String url) {
         Bitmap bitmap = null;
@@ -50,6 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,6 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
 
 
             bitmap = BitmapFactory. decodeStream(input);
+            input.close();
+            connection.disconnect();
 
 
 
@@ -128,9 +132,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
         }
 
 
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels the earlier pending intent, so older
-        // notifications' taps stop working.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code follows the notification ID, so FLAG_CANCEL_CURRENT cancels only the
+        // pending intent of the notification that this one replaces.
+        PendingIntent pIntent = PendingIntent.getActivity(this, (int) notificationId, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The branches differ only in the big-picture style, which uses largeIcon from "bigimage".
         if (icon != null) {
             Notification noti = new ac.d(this)

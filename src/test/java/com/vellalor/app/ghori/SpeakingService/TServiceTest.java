@@ -3,6 +3,7 @@ package com.vellalor.app.ghori.SpeakingService;
 import static android.media.AudioManager.STREAM_MUSIC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,18 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TServiceTest {
     private static final long DAY = 86_400_000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone zone = TimeZone.getDefault();
+    private ServiceController<TService> clock;
     private TService service;
 
     @After
@@ -41,20 +47,25 @@ public class TServiceTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Starts TService as the main screen left it, at the given time of day, and waits for its first tick. */
-    private SoundPool tick(int interval, boolean nightSilence, int hourOfDay, int minute) throws InterruptedException {
-        SettingsStore.saveInt(app, "0", interval);
-        SettingsStore.saveBoolean(app, "mode", nightSilence);
-        // A default zone whose offset makes "now" read as hourOfDay:minute:30.
+    /** Sets a default zone whose offset makes "now" read as hourOfDay:minute:30. */
+    private void setClock(int hourOfDay, int minute) {
         long offset = Math.floorMod((hourOfDay * 60L + minute) * 60_000L + 30_000L - System.currentTimeMillis(), DAY);
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > DAY / 2 ? offset - DAY : offset), "clock"));
-        service = Robolectric.buildService(TService.class).create().startCommand(0, 1).get();
-        // The tick ends by posting the next one to the service's handler.
-        Handler handler = ReflectionHelpers.getField(service, "handler");
-        for (int i = 0; i < 500 && !handler.hasMessagesOrCallbacks(); i++) {
-            Thread.sleep(10);
-        }
+    }
+
+    /** Starts TService as the main screen does, at the given time of day, and waits for its first tick. */
+    private SoundPool tick(int interval, boolean nightSilence, int hourOfDay, int minute) {
+        SettingsStore.saveInt(app, "0", interval);
+        SettingsStore.saveBoolean(app, "mode", nightSilence);
+        setClock(hourOfDay, minute);
+        if (clock == null) clock = Robolectric.buildService(TService.class).create();
+        service = clock.startCommand(0, 1).get();
+        shadowOf(loop().getLooper()).idle();
         return ReflectionHelpers.getField(service, "soundPool");
+    }
+
+    private Handler loop() {
+        return ReflectionHelpers.getField(service, "handler");
     }
 
     private static boolean loaded(SoundPool pool, int clip) {
@@ -69,19 +80,29 @@ public class TServiceTest {
     @Test
     public void speaksNowPartOfDayHourAndQuarterAtFullVolume() throws InterruptedException {
         ShadowSoundPool sounds = shadowOf(tick(15, false, 15, 15));
+        // The minute loop, and the announcement's minute of sleeps, keep off the main thread.
+        assertNotSame(Looper.getMainLooper(), loop().getLooper());
         AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(STREAM_MUSIC, 4, 0);
         int[] clips = {R.raw.akhon_somoy, R.raw.dupur, R.raw.three, R.raw.fifteen};
-        // The listener plays once the loads complete, with pauses that each interrupt ends.
+        int[] issued = {R.raw.akhon_somoy, R.raw.dupur, R.raw.three, R.raw.no_sound, R.raw.fifteen};
+        // The listener plays once every load completes, with pauses that each interrupt ends.
+        AtomicInteger completed = new AtomicInteger();
         Thread loads = new Thread(() -> {
-            for (int i = 0; i < 3; i++) sounds.notifyResourceLoaded(clips[i], true);
+            for (int clip : issued) {
+                completed.incrementAndGet();
+                sounds.notifyResourceLoaded(clip, true);
+            }
         });
         loads.start();
         int played = 0, volumeWhilePlaying = -1;
         while (loads.isAlive()) {
             if (played < clips.length && sounds.wasResourcePlayed(clips[played])) {
                 if (played + 1 < clips.length) assertFalse(sounds.wasResourcePlayed(clips[played + 1]));
-                if (played == 0) volumeWhilePlaying = audio.getStreamVolume(STREAM_MUSIC);
+                if (played == 0) {
+                    assertEquals(issued.length, completed.get());
+                    volumeWhilePlaying = audio.getStreamVolume(STREAM_MUSIC);
+                }
                 played++;
                 loads.interrupt();
             } else if (played == clips.length) {
@@ -114,7 +135,7 @@ public class TServiceTest {
     }
 
     @Test
-    public void staysSilentOffTheIntervalAndAtNight() throws InterruptedException {
+    public void staysSilentOffTheIntervalAndAtNight() {
         assertFalse(loaded(tick(30, false, 15, 15), R.raw.akhon_somoy));
         assertFalse(loaded(tick(60, false, 15, 30), R.raw.akhon_somoy));
         assertFalse(loaded(tick(60, true, 2, 0), R.raw.akhon_somoy));
@@ -122,9 +143,23 @@ public class TServiceTest {
     }
 
     @Test
-    public void intervalZeroStopsTheService() throws InterruptedException {
+    public void aNewIntervalReplacesTheRunningLoop() {
+        tick(15, false, 3, 14);
+        shadowOf(loop().getLooper()).idleFor(Duration.ofSeconds(10));
+        SoundPool hourly = tick(60, false, 3, 14);
+        // The every-15-minutes loop, had it gone on, would tick at 3:15, 30 s after its first tick,
+        // and load the clips into a new pool; the hourly loop's next tick is 30 s after its own.
+        setClock(3, 15);
+        shadowOf(loop().getLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(hourly, ReflectionHelpers.getField(service, "soundPool"));
+    }
+
+    @Test
+    public void intervalZeroStopsTheServiceAndDestroyReleasesTheWakeLock() {
         tick(0, false, 10, 0);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        clock.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
