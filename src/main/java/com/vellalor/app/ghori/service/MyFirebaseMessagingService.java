@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.vellalor.app.ghori.MainActivity;
@@ -137,38 +137,38 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
         PendingIntent pIntent = PendingIntent.getActivity(this, (int) notificationId, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The branches differ only in the big-picture style, which uses largeIcon from "bigimage".
         if (icon != null) {
-            Notification noti = new ac.d(this)
-                    .a(R.drawable.ic_get_app, buttonText, pIntent)
-                    .a(bitmap)
-                    .a(R.drawable.ic_shop)
-                    .a(title)
-                    .b(text)
-                    .a(new ac.c().a(text))
-                    .c(true)
-                    .a(new long[]{1000, 1000})
-                    .a(new ac.b().a(largeIcon))
-                    .a(soundUri)
-                    .a(true)
-                    .b(true)
-                    .a(pIntent).a();
+            Notification noti = new NotificationCompat.Builder(this)
+                    .addAction(R.drawable.ic_get_app, buttonText, pIntent)
+                    .setLargeIcon(bitmap)
+                    .setSmallIcon(R.drawable.ic_shop)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                    .setAutoCancel(true)
+                    .setVibrate(new long[]{1000, 1000})
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon))
+                    .setSound(soundUri)
+                    .setShowWhen(true)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(pIntent).build();
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify((int) notificationId, noti);
         } else {
-            Notification noti = new ac.d(this)
-                    .a(R.drawable.ic_get_app, buttonText, pIntent)
-                    .a(bitmap)
-                    .a(R.drawable.ic_shop)
-                    .a(title)
-                    .b(text)
-                    .a(new ac.c().a(text))
-                    .c(true)
-                    .a(new long[]{1000, 1000})
-                    .a(soundUri)
-                    .a(true)
-                    .b(true)
-                    .a(pIntent).a();
+            Notification noti = new NotificationCompat.Builder(this)
+                    .addAction(R.drawable.ic_get_app, buttonText, pIntent)
+                    .setLargeIcon(bitmap)
+                    .setSmallIcon(R.drawable.ic_shop)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                    .setAutoCancel(true)
+                    .setVibrate(new long[]{1000, 1000})
+                    .setSound(soundUri)
+                    .setShowWhen(true)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(pIntent).build();
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify((int) notificationId, noti);
