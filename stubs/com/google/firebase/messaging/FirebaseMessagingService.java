@@ -1,6 +1,6 @@
 // Stand-in for the push host's FirebaseMessagingService (no registry here serves it): the push
-// host's part of the app. A start intent's extras become one message, handed to a(b) off the main
-// thread, as the handler fetches images over the network.
+// host's part of the app. A start intent's extras become one message, handed to onMessageReceived
+// off the main thread, as the handler fetches images over the network.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -17,7 +17,7 @@ public class FirebaseMessagingService extends Service {
     static final String FROM = "from";
     static final String BODY = "gcm.notification.body";
 
-    public void a(b message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -27,9 +27,10 @@ public class FirebaseMessagingService extends Service {
         for (String key : extras.keySet()) {
             if (!key.equals(FROM) && !key.equals(BODY)) data.put(key, extras.getString(key));
         }
-        b.a notification = extras.containsKey(BODY) ? new b.a(extras.getString(BODY)) : null;
-        b message = new b(extras.getString(FROM), data, notification);
-        new Thread(() -> a(message)).start();
+        RemoteMessage.Notification notification =
+                extras.containsKey(BODY) ? new RemoteMessage.Notification(extras.getString(BODY)) : null;
+        RemoteMessage message = new RemoteMessage(extras.getString(FROM), data, notification);
+        new Thread(() -> onMessageReceived(message)).start();
         return START_NOT_STICKY;
     }
 

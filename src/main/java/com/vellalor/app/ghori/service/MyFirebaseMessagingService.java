@@ -15,7 +15,7 @@ import android.util.Log;
 import com.vellalor.app.ghori.MainActivity;
 import com.vellalor.app.ghori.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -94,26 +94,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
     }
 
     @Override
-    public void a(b remoteMessage) {
-        Log.d("FirebaseMessageService", "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FirebaseMessageService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.getData());
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        String title = remoteMessage.b().get("title");
-        String icon = remoteMessage.b().get("bigimage");
-        String text = remoteMessage.b().get("text");
-        String link = remoteMessage.b().get("link");
-        String buttonText = remoteMessage.b().get("buttontext");
-        String image = remoteMessage.b().get("image");
+        String title = remoteMessage.getData().get("title");
+        String icon = remoteMessage.getData().get("bigimage");
+        String text = remoteMessage.getData().get("text");
+        String link = remoteMessage.getData().get("link");
+        String buttonText = remoteMessage.getData().get("buttontext");
+        String image = remoteMessage.getData().get("image");
         // This download always runs, even without an "image" key, so a null image just gives a
         // null bitmap after a logged exception.
         Bitmap bitmap = downloadBitmap(image);

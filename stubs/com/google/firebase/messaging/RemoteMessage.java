@@ -4,41 +4,41 @@ package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class b {
+public class RemoteMessage {
     private final String sender;
     private final Map<String, String> data;
-    private final a notification;
+    private final Notification notification;
 
-    b(String sender, Map<String, String> data, a notification) {
+    RemoteMessage(String sender, Map<String, String> data, Notification notification) {
         this.sender = sender;
         this.data = data;
         this.notification = notification;
     }
 
     /** The sender. */
-    public String a() {
+    public String getFrom() {
         return sender;
     }
 
     /** The data payload. */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** The notification part, or null when none was sent. */
-    public a c() {
+    public Notification getNotification() {
         return notification;
     }
 
-    public static class a {
+    public static class Notification {
         private final String body;
 
-        a(String body) {
+        Notification(String body) {
             this.body = body;
         }
 
         /** The notification's body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
