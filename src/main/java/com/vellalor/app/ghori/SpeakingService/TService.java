@@ -38,10 +38,10 @@ public class TService extends Service
     static   int   expectedLoads = 0;
     static   int   loadedCount   = 0;
 
-    static int minuteSoundId  = 0;
+    static int hourNumberSoundId = 0;
     static int quarterSoundId = 0;
     static int reservedSoundId = 0;
-    static int hourSoundId = 0;
+    static int partOfDaySoundId = 0;
     static int nowSoundId = 0;
     SharedPreferences prefs;
     /**
@@ -79,9 +79,9 @@ public class TService extends Service
 
         // The interval in minutes is read from key "0": 15, 30 or 60 announce, 0 turns the clock
         // off. Any other value only keeps the loop polling.
-        int minute1 = SettingsStore.loadInt(this,"0",0);
+        int intervalMinutes = SettingsStore.loadInt(this,"0",0);
         // Each start command replaces the running loop with a new ChimeRunnable for this interval.
-        startAnnouncement(minute1);
+        startAnnouncement(intervalMinutes);
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY;
     }
@@ -124,26 +124,26 @@ public class TService extends Service
             soundPool.play(nowSoundId, 1, 1, 0, 0, 1);
             pause(6);
 
-            soundPool.play(hourSoundId, 1, 1, 0, 0, 1);
+            soundPool.play(partOfDaySoundId, 1, 1, 0, 0, 1);
             pause(6);
-            soundPool.play(minuteSoundId, 1, 1, 0, 0, 1);
+            soundPool.play(hourNumberSoundId, 1, 1, 0, 0, 1);
             pause(6);
             soundPool.play(quarterSoundId, 1, 1, 0, 0, 1);
 
             // to stop those sound avoid garbage sound
-            soundPool.stop(hourSoundId);
-            soundPool.stop(minuteSoundId);
+            soundPool.stop(partOfDaySoundId);
+            soundPool.stop(hourNumberSoundId);
             soundPool.stop(quarterSoundId);
         }
     }
 
     /**
-     * Sleeps i quarter-seconds, for example pause(8) = 2 s. An interrupt ends the sleep early and
-     * is swallowed.
+     * Sleeps the given quarter-seconds, for example pause(8) = 2 s. An interrupt ends the sleep
+     * early and is swallowed.
      */
-    public void pause(int i)
+    public void pause(int quarterSeconds)
     {
-        try { Thread.sleep(i * 250); }
+        try { Thread.sleep(quarterSeconds * 250); }
         catch (InterruptedException e) { }
     }
     /**
@@ -163,37 +163,37 @@ public class TService extends Service
         // so the no_sound fallbacks are reached only with out-of-range input.
         if (amPm == Calendar.PM) // PM
         {
-            if (hour<4)hourSoundId = soundPool.load(context, R.raw.dupur, 1); // দুপুর = PM 01-03
-            else if (hour==12)hourSoundId = soundPool.load(context, R.raw.dupur, 1); // দুপুর = PM 12
-            else if (hour<6)hourSoundId = soundPool.load(context, R.raw.bikal, 1); // বিকাল = PM 04-05
-            else if (hour<8)hourSoundId = soundPool.load(context, R.raw.shondhya, 1); // সন্ধ্যা = PM 06-07
-            else if(hour>=8)hourSoundId = soundPool.load(context, R.raw.rat, 1); // রাত PM 08-11
-            else hourSoundId = soundPool.load(context, R.raw.no_sound, 1); // nothing
+            if (hour<4)partOfDaySoundId = soundPool.load(context, R.raw.dupur, 1); // দুপুর = PM 01-03
+            else if (hour==12)partOfDaySoundId = soundPool.load(context, R.raw.dupur, 1); // দুপুর = PM 12
+            else if (hour<6)partOfDaySoundId = soundPool.load(context, R.raw.bikal, 1); // বিকাল = PM 04-05
+            else if (hour<8)partOfDaySoundId = soundPool.load(context, R.raw.shondhya, 1); // সন্ধ্যা = PM 06-07
+            else if(hour>=8)partOfDaySoundId = soundPool.load(context, R.raw.rat, 1); // রাত PM 08-11
+            else partOfDaySoundId = soundPool.load(context, R.raw.no_sound, 1); // nothing
 
         }
         else //AM
         {
-            if (hour<4)hourSoundId = soundPool.load(context, R.raw.rat, 1); // রাত = AM 01-03
-            else if (hour<6)hourSoundId = soundPool.load(context, R.raw.voor, 1); // ভোর = AM 04-05
-            else if (hour<12)hourSoundId = soundPool.load(context, R.raw.shokal, 1);// সকাল = AM 06-11
-            else if (hour==12)hourSoundId = soundPool.load(context, R.raw.rat, 1);//রাত AM 12
-            else hourSoundId = soundPool.load(context, R.raw.no_sound, 1); // nothing
+            if (hour<4)partOfDaySoundId = soundPool.load(context, R.raw.rat, 1); // রাত = AM 01-03
+            else if (hour<6)partOfDaySoundId = soundPool.load(context, R.raw.voor, 1); // ভোর = AM 04-05
+            else if (hour<12)partOfDaySoundId = soundPool.load(context, R.raw.shokal, 1);// সকাল = AM 06-11
+            else if (hour==12)partOfDaySoundId = soundPool.load(context, R.raw.rat, 1);//রাত AM 12
+            else partOfDaySoundId = soundPool.load(context, R.raw.no_sound, 1); // nothing
         }
 
         // Hour number
-        if (hour == 1)minuteSoundId = soundPool.load(context, R.raw.one, 1);// এক
-        else if (hour == 2)minuteSoundId = soundPool.load(context, R.raw.two, 1);// দুই
-        else if (hour == 3)minuteSoundId = soundPool.load(context, R.raw.three, 1);// তিন
-        else if (hour == 4)minuteSoundId = soundPool.load(context, R.raw.four, 1);// চার
-        else if (hour == 5)minuteSoundId = soundPool.load(context, R.raw.five, 1);// পাঁচ
-        else if (hour == 6)minuteSoundId = soundPool.load(context, R.raw.six, 1);// ছয়
-        else if (hour == 7)minuteSoundId = soundPool.load(context, R.raw.seven, 1);// সাত
-        else if (hour == 8)minuteSoundId = soundPool.load(context, R.raw.eight, 1);// আট
-        else if (hour == 9)minuteSoundId = soundPool.load(context, R.raw.nine, 1);// নয়
-        else if (hour == 10)minuteSoundId = soundPool.load(context, R.raw.ten, 1);
-        else if (hour == 11)minuteSoundId = soundPool.load(context, R.raw.eleven, 1);
-        else if (hour == 12)minuteSoundId = soundPool.load(context, R.raw.twelve, 1);
-        else minuteSoundId = soundPool.load(context, R.raw.no_sound, 1); // nothing
+        if (hour == 1)hourNumberSoundId = soundPool.load(context, R.raw.one, 1);// এক
+        else if (hour == 2)hourNumberSoundId = soundPool.load(context, R.raw.two, 1);// দুই
+        else if (hour == 3)hourNumberSoundId = soundPool.load(context, R.raw.three, 1);// তিন
+        else if (hour == 4)hourNumberSoundId = soundPool.load(context, R.raw.four, 1);// চার
+        else if (hour == 5)hourNumberSoundId = soundPool.load(context, R.raw.five, 1);// পাঁচ
+        else if (hour == 6)hourNumberSoundId = soundPool.load(context, R.raw.six, 1);// ছয়
+        else if (hour == 7)hourNumberSoundId = soundPool.load(context, R.raw.seven, 1);// সাত
+        else if (hour == 8)hourNumberSoundId = soundPool.load(context, R.raw.eight, 1);// আট
+        else if (hour == 9)hourNumberSoundId = soundPool.load(context, R.raw.nine, 1);// নয়
+        else if (hour == 10)hourNumberSoundId = soundPool.load(context, R.raw.ten, 1);
+        else if (hour == 11)hourNumberSoundId = soundPool.load(context, R.raw.eleven, 1);
+        else if (hour == 12)hourNumberSoundId = soundPool.load(context, R.raw.twelve, 1);
+        else hourNumberSoundId = soundPool.load(context, R.raw.no_sound, 1); // nothing
 
 
         // The quarter clip is always loaded as no_sound first, and at :15/:30/:45 a second clip is
@@ -220,9 +220,9 @@ public class TService extends Service
     class ChimeRunnable implements Runnable
     {
         int intervalMinutes;
-        ChimeRunnable(int minute)
+        ChimeRunnable(int intervalMinutes)
         {
-            this.intervalMinutes = minute;
+            this.intervalMinutes = intervalMinutes;
         }
 
         @Override
@@ -251,7 +251,7 @@ public class TService extends Service
                         else
                         {
                             // in this mode stay silent from 12 AM to 6 AM
-                            if (amPm == 1 ) // PM
+                            if (amPm == Calendar.PM) // PM
                             {
                                 if (speakingEnabled == 1) loadSounds(TService.this, hour, minute, amPm);
                                 announceState = 0;
@@ -283,7 +283,7 @@ public class TService extends Service
                         else
                         {
                             // in this mode stay silent from 12 AM to 6 AM
-                            if (amPm == 1 ) // PM
+                            if (amPm == Calendar.PM) // PM
                             {
                                 if (speakingEnabled == 1) loadSounds(TService.this, hour, minute, amPm);
                                 announceState = 0;
@@ -316,7 +316,7 @@ public class TService extends Service
                         else
                         {
                             // in this mode stay silent from 12 AM to 6 AM
-                            if (amPm == 1 ) // PM
+                            if (amPm == Calendar.PM) // PM
                             {
 
                                 if (speakingEnabled == 1) loadSounds(TService.this, hour, minute, amPm);
@@ -392,10 +392,10 @@ public class TService extends Service
         }
     }
 
-    void startAnnouncement(int minute)
+    void startAnnouncement(int intervalMinutes)
     {
         handler.removeCallbacksAndMessages(null);
-        handler.post(new ChimeRunnable(minute));
+        handler.post(new ChimeRunnable(intervalMinutes));
     }
 
     @Override
