@@ -27,7 +27,7 @@ import java.util.Date;
  * buttontext, and fetches images over the network in the handler.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {// Receiving message
-    Bitmap largeIcon;
+    Bitmap bigPicture;
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     Intent contentIntent;
     Date createdAt = new Date();
@@ -44,8 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
     public Bitmap loadBitmapFromUrl(String url) {
         Bitmap bitmap = null;
         try {
-            URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -109,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
         }
 
         String title = remoteMessage.getData().get("title");
-        String icon = remoteMessage.getData().get("bigimage");
+        String bigImage = remoteMessage.getData().get("bigimage");
         String text = remoteMessage.getData().get("text");
         String link = remoteMessage.getData().get("link");
         String buttonText = remoteMessage.getData().get("buttontext");
@@ -117,8 +116,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
         // This download always runs, even without an "image" key, so a null image just gives a
         // null bitmap after a logged exception.
         Bitmap bitmap = downloadBitmap(image);
-        if (icon != null) {
-            largeIcon = loadBitmapFromUrl(icon);
+        if (bigImage != null) {
+            bigPicture = loadBitmapFromUrl(bigImage);
         }
         // A missing or empty link opens the app.
         if (link == null || link.isEmpty()) {
@@ -135,8 +134,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
         // The request code follows the notification ID, so FLAG_CANCEL_CURRENT cancels only the
         // pending intent of the notification that this one replaces.
         PendingIntent pIntent = PendingIntent.getActivity(this, (int) notificationId, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The branches differ only in the big-picture style, which uses largeIcon from "bigimage".
-        if (icon != null) {
+        // The branches differ only in the big-picture style, which uses bigPicture from "bigimage".
+        if (bigImage != null) {
             Notification noti = new NotificationCompat.Builder(this)
                     .addAction(R.drawable.ic_get_app, buttonText, pIntent)
                     .setLargeIcon(bitmap)
@@ -146,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {// Rec
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                     .setAutoCancel(true)
                     .setVibrate(new long[]{1000, 1000})
-                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon))
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPicture))
                     .setSound(soundUri)
                     .setShowWhen(true)
                     .setOnlyAlertOnce(true)
